@@ -1,0 +1,85 @@
+package com.android.firego
+
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.PlayArrow
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+fun LazyListScope.SeriesEpisodesItem(episodesToShow: List<Episode>, configuration: Configuration, data: ContentItem, context: Context, onPlayClick: (ContentItem, Int) -> Unit) {
+    item {
+        if (episodesToShow.isNotEmpty()) {
+            // Cards take 42% of the screen width, clamped to 150–220dp. At 400dp that gives 168dp,
+            // and at 600dp it caps at 220dp. The value is recomputed only when screenWidthDp
+            // changes, for example on rotation.
+            val epCardWidth = remember(configuration.screenWidthDp) {
+                (configuration.screenWidthDp.dp * 0.42f).coerceIn(150.dp, 220.dp)
+            }
+            LazyRow(contentPadding = PaddingValues(horizontal = 24.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+                // Keys come from ep.ep, so two episodes with the same value would give duplicate
+                // keys, which the lazy row rejects.
+                items(episodesToShow, key = { it.ep }) { ep ->
+                    Column(modifier = Modifier.width(epCardWidth), horizontalAlignment = Alignment.Start) {
+                        // The thumbnail is 16:9, so its height is 9/16 of the card width, e.g.
+                        // 168dp wide gives 94.5dp tall.
+                        Box(modifier = Modifier.fillMaxWidth().height(epCardWidth * (9f/16f)).clip(RoundedCornerShape(12.dp)).background(Color.Black.copy(alpha = 0.05f)).pressScale().clickable { 
+                            val videoUrl = ep.ep
+                            // A null or blank ep.ep cannot be played directly, so the page number
+                            // is handed to onPlayClick instead.
+                            if (!videoUrl.isNullOrBlank()) {
+                                // The player gets the stream as the "URL" extra and a title
+                                // joining the series title and the page.
+                                val intent = Intent(context, PlayerActivity::class.java).apply { putExtra("URL", videoUrl); putExtra("TITLE", "${data.displayTitle} - Pag ${ep.page}") }
+                                context.startActivity(intent)
+                            } else {
+                                onPlayClick(data, ep.page)
+                            }
+                        }, contentAlignment = Alignment.Center) {
+                            Box(modifier = Modifier.size(28.dp).background(Color.White.copy(alpha = 0.9f), CircleShape), contentAlignment = Alignment.Center) {
+                                Icon(imageVector = Icons.Default.PlayArrow, contentDescription = "Play Episodio ${ep.page}", tint = NexusBlue, modifier = Modifier.size(14.dp).offset(x = 1.dp))
+                            }
+                        }
+                        Spacer(modifier = Modifier.height(8.dp))
+                        Text(text = "Episodio ${ep.page}", color = Color.White, fontSize = 14.sp, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
+                        // A blank duration is shown as "?" so the line never reads "Min " alone.
+                        Text(text = "Min ${ep.min.ifBlank { "?" }}", color = Color.Gray, fontSize = 11.sp, overflow = TextOverflow.Ellipsis, softWrap = false, maxLines = 1)
+                    }
+                }
+            }
+        } else {
+            Text(text = "Aún no hay episodios subidos para esta temporada.", color = Color.Gray, fontSize = 14.sp, modifier = Modifier.padding(horizontal = 24.dp))
+        }
+        // This sits outside the if/else, so the 24dp gap follows both the row and the empty
+        // message.
+        Spacer(modifier = Modifier.height(24.dp))
+    }
+}
