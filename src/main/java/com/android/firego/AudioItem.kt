@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 internal class AudioItem(
     private val lateralMenuState: MutableState<LateralMenuState>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Switches the side menu to the audio list and keeps the menu open.
         MenuRowItem("Audio") {
             lateralMenuState.value = LateralMenuState.AUDIO

@@ -10,9 +10,9 @@ internal class AutoQualityItem(
     private val currentSelectedQualityLabel: MutableState<String>,
     private val exoPlayer: ExoPlayer,
     private val setLateralMenuOpen: (Boolean) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Selection depends on an exact string match, so any label change must be made here and
         // below too.
         val isAutoSelected = currentSelectedQualityLabel.value == "Automática"

@@ -25,7 +25,7 @@ object ContentRating {
         if (profile == null) return true
         if (!profile.isKids) return true
         // An unknown kids level index allows only level-0 ratings.
-        val maxLevel = kidsRatingLevels.getOrNull(profile.kidsLevelIndex)?.maxLevel ?: 0
+        val maxLevel = KidsRatingLevels.getOrNull(profile.kidsLevelIndex)?.maxAge ?: 0
         return levelOf(ageRating) <= maxLevel
     }
 

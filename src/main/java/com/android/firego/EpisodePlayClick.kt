@@ -1,6 +1,6 @@
 package com.android.firego
 
-private class EpisodePlayClick(
+internal class EpisodePlayClick(
     private val item: ContentItem,
     private val episode: Episode,
     private val onPlayClick: (ContentItem, Int) -> Unit

@@ -58,4 +58,7 @@ interface FireGoApi {
 
     @GET("api.php?action=genres")
     suspend fun getGenres(): List<String>
+
+    @GET("api.php?action=check_update")
+    suspend fun checkUpdate(): AppUpdateInfo
 }

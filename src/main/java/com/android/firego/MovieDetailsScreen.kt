@@ -1,10 +1,23 @@
 package com.android.firego
 
+import android.content.Context
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -103,22 +116,17 @@ fun MovieDetailsScreen(
                     )
                 }
                 item(key = "description") {
-                    MovieDescription(
-                        item = currentItem,
-                        isDescriptionExpanded = isDescriptionExpanded
-                    )
+                    with(ContentDescription(item = currentItem, isExpanded = isDescriptionExpanded)) { invoke() }
                 }
                 if (currentItem.cast.isNotEmpty()) {
                     item(key = "cast_section") {
-                        CastSection(item = currentItem)
+                        with(CastSection(item = currentItem)) { invoke() }
                     }
                 }
-                item(key = "related_section") {
-                    RelatedSection(
-                        relatedItems = relatedItems,
-                        onContentClick = onContentClick
-                    )
-                }
+                relatedItems(
+                    relatedItems = relatedItems,
+                    onContentClick = onContentClick
+                )
             }
         }
 
@@ -154,6 +162,53 @@ fun MovieDetailsScreen(
                 overflow = TextOverflow.Ellipsis,
                 modifier = Modifier.weight(1f)
             )
+        }
+    }
+}
+
+/**
+ * Banner with the logo, the genre/year/rating line, the play button and the my-list toggle.
+ */
+@Composable
+fun MovieHeader(
+    item: ContentItem,
+    onPlayClick: (ContentItem) -> Unit,
+    buttonText: String,
+    context: Context,
+    isInMyList: Boolean,
+    onMyListClick: (Boolean) -> Unit
+) {
+    Box(modifier = Modifier.fillMaxWidth().height(500.dp)) {
+        AnimatedCoilImage(url = item.bannerUrl, modifier = Modifier.fillMaxSize())
+        Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black), startY = 200f)))
+        Column(
+            modifier = Modifier.align(Alignment.BottomCenter).padding(horizontal = 24.dp, vertical = 12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            AnimatedCoilImage(url = item.logoUrl, modifier = Modifier.height(80.dp).fillMaxWidth(0.7f), contentScale = ContentScale.Fit, contentDescription = "Logo")
+            Spacer(Modifier.height(12.dp))
+            Text(
+                "${item.categories.firstOrNull() ?: ""}  •  ${item.year}  •  ${item.ageRating}  •  ${item.duration}",
+                color = Color.LightGray, fontSize = 12.sp
+            )
+            Spacer(Modifier.height(16.dp))
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                Button(
+                    onClick = { onPlayClick(item) },
+                    modifier = Modifier.weight(1f).height(50.dp),
+                    shape = CircleShape,
+                    colors = ButtonDefaults.buttonColors(containerColor = Color.White)
+                ) {
+                    with(PlayButtonContent(buttonText)) { invoke() }
+                }
+                Spacer(Modifier.width(16.dp))
+                IconButton(
+                    onClick = { onMyListClick(PrefManager.toggleMyList(context, item.id)) },
+                    modifier = Modifier.size(50.dp).background(Color.White.copy(alpha = 0.15f), CircleShape)
+                ) {
+                    Icon(if (isInMyList) Icons.Default.Check else Icons.Default.Add, contentDescription = "Mi lista", tint = Color.White)
+                }
+            }
         }
     }
 }

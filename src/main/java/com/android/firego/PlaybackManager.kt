@@ -82,3 +82,14 @@ object PlaybackManager {
         }
     }
 }
+
+/**
+ * Puts the item that is playing at the front of the resume row, with how far it got.
+ */
+fun syncContinueWatching(context: android.content.Context, title: String, position: Long, duration: Long) {
+    PrefManager.saveContinueWatching(
+        context, PlaybackManager.currentItemId, title, PlaybackManager.currentType,
+        PlaybackManager.currentBannerUrl, PlaybackManager.currentPosterUrl, PlaybackManager.currentAgeRating,
+        if (duration > 0) position.toFloat() / duration else 0f
+    )
+}

@@ -159,8 +159,8 @@ object PrefManager {
                     id = obj.optInt("id"),
                     title = obj.optString("title"),
                     type = obj.optString("type", "movie"),
-                    banner_url = obj.optString("banner"),
-                    poster_url = obj.optString("poster"),
+                    bannerUrl = obj.optString("banner"),
+                    posterUrl = obj.optString("poster"),
                     ageRating = obj.optString("age", "15+"),
                     progress = obj.optDouble("progress", 0.0).toFloat()
                 )

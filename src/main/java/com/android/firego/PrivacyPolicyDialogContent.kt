@@ -107,3 +107,9 @@ class PrivacyPolicyDialogContent(private val onDismiss: () -> Unit) {
         }
     }
 }
+
+@Composable
+private fun PolicySection(title: String, body: String) {
+    Text(title, color = Color.White, fontSize = 16.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(bottom = 8.dp))
+    Text(body, color = Color.LightGray, fontSize = 14.sp, lineHeight = 20.sp, modifier = Modifier.padding(bottom = 24.dp))
+}

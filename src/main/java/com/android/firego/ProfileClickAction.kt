@@ -25,3 +25,11 @@ class ProfileClickAction(
         }
     }
 }
+
+/**
+ * Makes the profile the active one and goes on.
+ */
+fun selectProfile(context: Context, onProfileConfirmed: () -> Unit, p: LocalProfile) {
+    ProfileManager.setActiveProfile(context, p.id)
+    onProfileConfirmed()
+}

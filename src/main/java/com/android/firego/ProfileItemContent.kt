@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
  */
 internal class ProfileItemContent(
     private val items: List<LocalProfile>,
-    private val onEditProfile: (LocalProfile) -> Unit,
+    private val onEditProfile: (String) -> Unit,
     private val isEditing: MutableState<Boolean>,
     private val pinTarget: MutableState<LocalProfile?>,
     private val context: Context,
@@ -46,14 +46,14 @@ internal class ProfileItemContent(
         // The whole column is clickable, so the avatar and the name both trigger the same handler.
         Column(
             modifier = Modifier.clickable(
-                onClick = { ProfileEditClick(
+                onClick = ProfileClickAction(
                     onEditProfile,
                     profile,
                     isEditing,
                     pinTarget,
                     context,
                     onProfileConfirmed
-                ) } // <-- aquí llamamos tu función
+                ) // <-- aquí llamamos tu función
             ),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top

@@ -20,7 +20,7 @@ fun loadRelatedItems(
     val filteredByRating = ContentRating.filterItems(finalItems, activeProfile)
 
     // Order is random on each call; fewer than six matches yields all of them.
-    relatedItems.setValue(
+    relatedItems.value = (
         filteredByRating.shuffled().take(6)
     )
 }

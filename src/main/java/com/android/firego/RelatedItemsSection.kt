@@ -46,7 +46,7 @@ fun LazyListScope.relatedItems(
                 // list is replaced.
                 items(relatedItems.value, key = { relItem -> relItem.id }) { relItem ->
                     AnimatedCoilImage(
-                        imageUrl = relItem.posterUrl,
+                        url = relItem.posterUrl,
                         modifier = Modifier
                             .width(130.dp).height(195.dp).clip(RoundedCornerShape(8.dp))
                             .animateItemPlacement(animationSpec = tween(400))

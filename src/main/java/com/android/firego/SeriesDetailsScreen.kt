@@ -1,5 +1,6 @@
 package com.android.firego
 
+import android.content.Context
 import android.content.res.Configuration
 import androidx.compose.animation.core.animateFloatAsState
 import androidx.compose.foundation.background
@@ -40,6 +41,7 @@ import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -110,7 +112,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
             // Related items are loaded on the Default dispatcher, off the main thread. This
             // finishes before the season is chosen and before the loader is cleared.
             withContext(Dispatchers.Default) {
-                relatedItems = loadRelatedItems(activeProfile, contentId)
+                relatedItems = mutableStateOf<List<ContentItem>>(emptyList()).also { loadRelatedItems(activeProfile, contentId, it) }.value
             }
 
             // Auto-seleccionar la primera temporada si existe
@@ -169,7 +171,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                     // The header is shorter in landscape, where the logo and buttons are centred
                     // rather than placed at the bottom.
                     Box(modifier = Modifier.fillMaxWidth().height(if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) 300.dp else 500.dp)) {
-                        AsyncImage(model = currentItem.poster, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                        AsyncImage(model = currentItem.posterUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                         // The gradient starts 200px down, so the top of the poster stays uncovered
                         // and it blends into the black page below.
                         Box(modifier = Modifier.fillMaxSize().background(Brush.verticalGradient(listOf(Color.Transparent, Color.Black), startY = 200f)))
@@ -178,15 +180,15 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                             verticalArrangement = if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) Arrangement.Center else Arrangement.Bottom,
                             horizontalAlignment = Alignment.CenterHorizontally
                         ) {
-                            AsyncImage(model = currentItem.logo, contentDescription = null, modifier = Modifier.height(80.dp).fillMaxWidth(0.7f), contentScale = ContentScale.Fit)
+                            AsyncImage(model = currentItem.logoUrl, contentDescription = null, modifier = Modifier.height(80.dp).fillMaxWidth(0.7f), contentScale = ContentScale.Fit)
                             Spacer(Modifier.height(16.dp))
                             // The play button is disabled when the selected season has no
-                            // episodes. Otherwise it plays lastWatchedEp by its id.
+                            // episodes. Otherwise it plays lastWatchedEp by its index.
                             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
 
                                 // --- BOTÓN REPRODUCIR ---
                                 Button(
-                                    onClick = { lastWatchedEp?.let { onPlayClick(currentItem, it.id) } },
+                                    onClick = { lastWatchedEp?.let { EpisodePlayClick(currentItem, it, onPlayClick)() } },
                                     enabled = lastWatchedEp != null,
                                     modifier = Modifier.height(48.dp),
                                     shape = RoundedCornerShape(24.dp),
@@ -203,10 +205,10 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                                 }
                                 Spacer(Modifier.width(16.dp))
                                 val sid = currentItem.id
-                                // Removes by id but adds the whole item, then flips the local flag
-                                // so the icon follows the write.
+                                // Toggles by id, and the flag takes what the toggle reports so the
+                                // icon follows the write.
                                 Button(onClick = {
-                                    if (inMyList) PrefManager.removeFromMyList(context, sid) else PrefManager.addToMyList(context, currentItem); inMyList = !inMyList
+                                    inMyList = PrefManager.toggleMyList(context, sid)
                                 }, modifier = Modifier.height(48.dp), shape = RoundedCornerShape(24.dp), colors = ButtonDefaults.buttonColors(containerColor = Color.Gray.copy(alpha = 0.3f), contentColor = Color.White)) {
                                     Icon(if (inMyList) Icons.Default.Check else Icons.Default.Add, null)
                                     Spacer(Modifier.width(8.dp))
@@ -306,8 +308,8 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                         // uses.
                         episodesToShow.forEach { ep ->
                             val pos = PrefManager.getPlaybackPosition(context, "${currentItem.title} - T${ep.s}:E${ep.ep}")
-                            val dur = PrefManager.getVideoDuration(context, "${currentItem.title} - T${ep.s}:E${ep.ep}")
-                            EpisodeItem(context = context, episode = ep, contentId = contentId, positionMs = pos, totalDurationMs = dur, onClick = { onPlayClick(currentItem, ep.id) })
+                            val dur = PrefManager.getPlaybackDuration(context, "${currentItem.title} - T${ep.s}:E${ep.ep}")
+                            EpisodeItem(context = context, episode = ep, contentId = contentId, positionMs = pos, totalDurationMs = dur, onClick = EpisodePlayClick(currentItem, ep, onPlayClick))
                         }
                     }
                 }
@@ -325,8 +327,8 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                                     Surface(modifier = Modifier.width(100.dp).fillMaxHeight(), color = Color.Transparent) {
                                         Column(horizontalAlignment = Alignment.CenterHorizontally) {
                                             Box(modifier = Modifier.size(90.dp).clip(CircleShape).background(Color(0xFF1A1A1A))) {
-                                                if (actor.photo != null) {
-                                                    AsyncImage(model = actor.photo, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                                                if (actor.image.isNotEmpty()) {
+                                                    AsyncImage(model = actor.image, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
                                                 } else {
                                                     // Shows the first letter when there is no photo. An
                                                     // empty name gives an empty initial.
@@ -363,7 +365,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                                         shape = RoundedCornerShape(8.dp)
                                     ) {
                                         AsyncImage(
-                                            model = related.poster,
+                                            model = related.posterUrl,
                                             null,
                                             modifier = Modifier
                                                 .height(165.dp)
@@ -380,7 +382,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
         }
 
         // HEADER FIJO
-        Row(modifier = Modifier.fillMaxWidth().background(Color.Black.copy(alpha = headerAlpha * 0.95f)).padding(top = getSafeStatusBarPadding()).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(modifier = Modifier.fillMaxWidth().background(Color.Black.copy(alpha = headerAlpha * 0.95f)).padding(top = safeStatusBarPadding).padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
             // The fixed header fades in as the list scrolls. Its background goes to at most 0.95
             // black, while the back button's circle goes from 0.5 black to none. At headerAlpha
             // 0.5 both sit at 0.475 and 0.25.
@@ -389,5 +391,29 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
             // Hidden until the list scrolls. It is empty while item is null.
             Text(item?.title ?: "", color = Color.White.copy(alpha = headerAlpha), fontSize = 18.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
         }
+    }
+}
+
+/**
+ * One episode row: still, "E{ep}" with its title, and how much of it was watched.
+ */
+@Composable
+fun EpisodeItem(context: Context, episode: Episode, contentId: Int, positionMs: Long, totalDurationMs: Long, onClick: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Box(modifier = Modifier.width(130.dp).height(74.dp).clip(RoundedCornerShape(8.dp)).background(Color(0xFF1A1A1A))) {
+            AnimatedCoilImage(url = episode.img, modifier = Modifier.fillMaxSize())
+            if (totalDurationMs > 0 && positionMs > 0) {
+                LinearProgressIndicator(
+                    progress = { (positionMs.toFloat() / totalDurationMs).coerceIn(0f, 1f) },
+                    modifier = Modifier.fillMaxWidth().height(3.dp).align(Alignment.BottomCenter),
+                    color = Color(0xFFE50914), trackColor = Color.DarkGray
+                )
+            }
+        }
+        Spacer(Modifier.width(12.dp))
+        Text("E${episode.ep}  ${episode.title}", color = Color.White, fontSize = 14.sp, maxLines = 2, overflow = TextOverflow.Ellipsis)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ServersMenuItem(private val lateralMenuState: MutableState<LateralMenuState>) {
+internal class ServersMenuItem(private val lateralMenuState: MutableState<LateralMenuState>) {
     @Composable
     fun LazyItemScope.ServersMenuItem() {
         // This only switches the lateral menu to SERVERS. The menu stays open.

@@ -8,9 +8,9 @@ internal class SpeedItems(
     private val speeds: List<Float>,
     private val exoPlayer: ExoPlayer,
     private val setLateralMenuOpen: (Boolean) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val speed = speeds[index]
         // A speed of exactly 1.0 gets the "Normal" label; any other value prints as is, e.g. 1.5
         // becomes "1.5x".

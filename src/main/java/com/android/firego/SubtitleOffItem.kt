@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SubtitleOffItem(
+internal class SubtitleOffItem(
     private val currentSelectedSubtitleLabelState: MutableState<String>,
     private val exoPlayer: ExoPlayer,
     private val setLateralMenuOpen: (Boolean) -> Unit

@@ -5,7 +5,7 @@ import androidx.media3.common.C
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
 
-private class SubtitleSelectAction(
+internal class SubtitleSelectAction(
     private val exoPlayer: ExoPlayer,
     private val subtitle: Pair<String, TrackSelectionOverride>,
     private val setLateralMenuOpen: (Boolean) -> Unit,

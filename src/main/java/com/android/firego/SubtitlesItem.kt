@@ -6,9 +6,9 @@ import androidx.compose.runtime.MutableState
 
 internal class SubtitlesItem(
     private val lateralMenuState: MutableState<LateralMenuState>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Switches the side menu to the subtitle list and keeps the menu open.
         MenuRowItem("Subtítulos") {
             lateralMenuState.value = LateralMenuState.SUBS

@@ -1,5 +1,8 @@
 package com.android.firego
 
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
@@ -58,4 +61,24 @@ fun UpdateDialog(info: AppUpdateInfo, onDismiss: () -> Unit) {
             }
         }
     )
+}
+
+object UpdateChecker {
+    /**
+     * Opens the APK address in whatever app handles it.
+     */
+    fun openDownload(context: Context, apkUrl: String) {
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(apkUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+
+    /**
+     * The backend's latest version when it is newer than this build; null otherwise or on failure.
+     */
+    suspend fun check(context: Context): AppUpdateInfo? = try {
+        @Suppress("DEPRECATION")
+        val installed = context.packageManager.getPackageInfo(context.packageName, 0).versionCode
+        RetrofitClient.api.checkUpdate().takeIf { it.versionCode > installed }
+    } catch (e: Exception) {
+        null
+    }
 }

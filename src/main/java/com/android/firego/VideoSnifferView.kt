@@ -15,7 +15,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 @Composable
 fun VideoSnifferView(
     serverUrl: String,
-    onVideoFound: (title: String?, videoUrl: String) -> Unit,
+    onVideoFound: (videoUrl: String, cookie: String) -> Unit,
     onSniffError: () -> Unit,
     modifier: Modifier = Modifier
 ) {
@@ -30,7 +30,7 @@ fun VideoSnifferView(
         val sniffer = MediaSniffer(
             context = context,
             userAgent = userAgent,
-            pageUrl = serverUrl,
+            referer = serverUrl,
             cookie = cookie
         )
         mediaSniffer = sniffer
