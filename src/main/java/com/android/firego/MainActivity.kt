@@ -1,11 +1,15 @@
 package com.android.firego
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import androidx.activity.compose.BackHandler
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -20,7 +24,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -38,20 +44,76 @@ import androidx.compose.ui.window.DialogProperties
 import kotlinx.coroutines.launch
 
 /**
- * The launcher: sign-in first, then the rest of the app.
+ * The launcher: sign-in (skipped with a saved token), the profile picker, then the tabs and what
+ * opens from them, one screen at a time on a back stack.
  */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         AdManager.init(this)
-        setContent {
-            FireGoTheme {
-                Column(Modifier.fillMaxSize().background(Color.Black)) {
-                    LoginScreen(onLoginSuccess = {})
-                }
-            }
+        val token = PrefManager.getToken(this)
+        if (token.isNotEmpty()) GlobalToken.setCurrentToken(token)
+        setContent { FireGoTheme { AppNavigation(this, if (token.isNotEmpty()) Screen.Profiles() else Screen.Login) } }
+    }
+}
+
+/** The app's screens. */
+sealed class Screen {
+    object Login : Screen()
+    data class Profiles(val editing: Boolean = false) : Screen()
+    data class ProfileEditor(val profileId: String) : Screen()
+    data class Tabs(val tab: BottomNavItem = BottomNavItem.Home) : Screen()
+    data class Movie(val id: Int) : Screen()
+    data class Series(val id: Int) : Screen()
+    data class Category(val name: String) : Screen()
+    object Account : Screen()
+    object ManageAccount : Screen()
+    object PrePlaybackAd : Screen()
+}
+
+@Composable
+fun AppNavigation(activity: Activity, start: Screen) {
+    val context = LocalContext.current
+    val stack = remember { mutableStateListOf(start) }
+    val screen = stack.last()
+    fun go(to: Screen) { stack.add(to) }
+    fun restart(to: Screen) { stack.clear(); stack.add(to) }
+    val openContent: (Int, String) -> Unit = { id, type ->
+        go(if (type.lowercase() in listOf("series", "anime", "dorama")) Screen.Series(id) else Screen.Movie(id))
+    }
+    val startPlayer = {
+        if (AdManager.shouldShowPrePlaybackAd()) go(Screen.PrePlaybackAd)
+        else context.startActivity(Intent(context, PlayerActivity::class.java))
+    }
+    val onLogout = {
+        PrefManager.logout(context)
+        GlobalToken.currentToken = ""
+        ActiveProfile.current = null
+        restart(Screen.Login)
+    }
+    var update by remember { mutableStateOf<AppUpdateInfo?>(null) }
+    LaunchedEffect(Unit) { update = UpdateChecker.check(context) }
+    LaunchedEffect(screen) { AdManager.onPageVisited(activity) }
+    BackHandler(enabled = stack.size > 1) { stack.removeAt(stack.lastIndex) }
+
+    Box(Modifier.fillMaxSize().background(Color.Black)) {
+        when (screen) {
+            Screen.Login -> LoginScreen(onLoginSuccess = { restart(Screen.Profiles()) })
+            is Screen.Profiles -> ProfilePickerScreen(screen.editing, onEditProfile = { go(Screen.ProfileEditor(it)) }, onProfileConfirmed = { restart(Screen.Tabs()) })
+            is Screen.ProfileEditor -> ProfileEditorScreen(screen.profileId, onDone = { stack.removeAt(stack.lastIndex) })
+            is Screen.Tabs -> MainTabs(screen.tab, onTab = { stack[stack.lastIndex] = Screen.Tabs(it) }, openContent, onAccount = { go(Screen.Account) }, onCategory = { go(Screen.Category(it)) })
+            is Screen.Movie -> MovieDetailsScreen(screen.id, onBack = { stack.removeAt(stack.lastIndex) }, onPlayClick = { PlaybackManager.playMovie(it); startPlayer() }, onContentClick = openContent)
+            is Screen.Series -> SeriesDetailsScreen(screen.id, onBack = { stack.removeAt(stack.lastIndex) }, onPlayClick = { item, index -> PlaybackManager.playSeries(item, index); startPlayer() }, onContentClick = openContent)
+            is Screen.Category -> CategoryScreen(screen.name, openContent)
+            Screen.Account -> AccountScreen(onLogout, onManageAccount = { go(Screen.ManageAccount) }, onManageProfiles = { go(Screen.Profiles(editing = true)) })
+            Screen.ManageAccount -> ManageAccountScreen(onLogout)
+            Screen.PrePlaybackAd -> PrePlaybackAdScreen(onFinished = {
+                stack.removeAt(stack.lastIndex)
+                context.startActivity(Intent(context, PlayerActivity::class.java))
+            })
         }
     }
+    update?.let { info -> UpdateDialog(info, onDismiss = { update = null }) }
 }
 
 /**

@@ -14,9 +14,9 @@ object RetrofitClient {
      * Built on first use; every call goes through AuthInterceptor.
      */
     val api: FireGoApi by lazy {
-        // Retrofit requires a base URL ending in "/".
+        // Retrofit requires a base URL ending in "/". The firego.baseUrl setting points it elsewhere.
         Retrofit.Builder()
-            .baseUrl("https://app-backend.example/movilapp/")
+            .baseUrl(System.getProperty("firego.baseUrl", "https://app-backend.example/movilapp/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
