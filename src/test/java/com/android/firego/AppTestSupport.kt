@@ -6,6 +6,8 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.android.firego.backend.BackendStub
@@ -115,4 +117,13 @@ object NetworkIdling : IdlingResource {
         (field.get(RetrofitClient) as OkHttpClient).dispatcher
     }
     override val isIdleNow: Boolean get() = dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
+}
+
+/** Signed in, through the picker with the default profile, on the home tab. */
+fun ComposeTestRule.enterApp() {
+    signedIn()
+    launchMain()
+    waitForText("Usuario")
+    onNodeWithText("Usuario").performClick()
+    waitForText("Inicio")
 }
