@@ -34,10 +34,12 @@ fun resetApp() {
     StartAppAd.shownCount = 0
 }
 
+/** The app's FireGoApi without the main-thread hand-off, for calls a test makes itself. */
+val directApi: FireGoApi get() = RetrofitClient.api.let { (it as? MainThreadApi)?.api ?: it }
+
 /** Signs in as the catalog's account, as a saved session would have it. */
 fun signedIn(): String {
-    val api = RetrofitClient.api.let { (it as? MainThreadApi)?.api ?: it }
-    val token = kotlinx.coroutines.runBlocking { api.login(mapOf("email" to "ana@example.com", "password" to "secreto1")) }.token!!
+    val token = kotlinx.coroutines.runBlocking { directApi.login(mapOf("email" to "ana@example.com", "password" to "secreto1")) }.token!!
     PrefManager.saveToken(appContext, token)
     return token
 }
