@@ -1,6 +1,11 @@
 package com.android.firego
 
+import android.net.Uri
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -118,6 +123,46 @@ class PlayerTest {
         rule.enterApp()
         rule.waitForText("Continuar viendo")
         rule.onNodeWithText("Ruta Nocturna").assertExists()
+    }
+
+    @Test
+    fun aWebPageServerIsSniffedThenShownAndAStreamItExtractsIsPlayed() {
+        PlaybackManager.playSeries(series, 3)
+        val player = open()
+        menu("Servidores", "Servidor web")
+        rule.waitFor { pages().isNotEmpty() }
+        rule.mainClock.advanceTimeBy(SnifferConfig.SNIFF_TIMEOUT_MS)
+        rule.waitForIdle()
+        val page = pages().single { shadowOf(it).webViewClient is ExtractionWebViewClient }
+        assertEquals("${backend.base}/media/page.html", shadowOf(page).lastLoadedUrl)
+        val fullscreen = View(appContext)
+        shadowOf(page).webChromeClient.onShowCustomView(fullscreen, null)
+        rule.waitForIdle()
+        assertTrue(fullscreen.isAttachedToWindow)
+        val stream = "${backend.base}/media/hls/master.m3u8"
+        shadowOf(page).webViewClient.shouldInterceptRequest(page, request(stream))
+        rule.playUntil { player.currentMediaItem?.localConfiguration?.uri.toString() == stream }
+    }
+
+    private fun pages(): List<WebView> {
+        var found = emptyList<WebView>()
+        scenario!!.onActivity { found = webViews(it.window.decorView) }
+        return found
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = false
+        override fun isRedirect() = false
+        override fun hasGesture() = false
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     @Test
