@@ -1,7 +1,6 @@
 package com.android.firego
 
 import android.content.Context
-import androidx.compose.ui.test.IdlingResource
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -14,7 +13,6 @@ import com.android.firego.backend.BackendStub
 import com.startapp.sdk.adsbase.StartAppAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.OkHttpClient
 
 /** The backend stand-in every test talks to; the app's base-URL setting points at it. */
 val backend: BackendStub get() = BackendStub.shared
@@ -50,15 +48,7 @@ private val launched = mutableListOf<ActivityScenario<*>>()
 fun launchMain(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
 
 fun closeApp() {
-    org.robolectric.shadows.ShadowToast.getLatestToast()?.cancel()
-    launched.forEach { scenario ->
-        scenario.onActivity { activity ->
-            activity.getSystemService(android.view.inputmethod.InputMethodManager::class.java)!!
-                .hideSoftInputFromWindow(activity.window.decorView.windowToken, 0)
-            activity.window.decorView.clearFocus()
-        }
-        scenario.close()
-    }
+    launched.forEach { it.close() }
     launched.clear()
 }
 
@@ -109,16 +99,6 @@ private class MainThreadApi(val api: FireGoApi) : FireGoApi {
             if (value.get(lazy) !is MainThreadApi) value.set(lazy, MainThreadApi(RetrofitClient.api))
         }
     }
-}
-
-/** Busy while the app's HTTP client has a call in flight, so no reply lands after its test. */
-object NetworkIdling : IdlingResource {
-    private val dispatcher by lazy {
-        RetrofitClient.api
-        val field = RetrofitClient::class.java.getDeclaredField("client").apply { isAccessible = true }
-        (field.get(RetrofitClient) as OkHttpClient).dispatcher
-    }
-    override val isIdleNow: Boolean get() = dispatcher.runningCallsCount() == 0 && dispatcher.queuedCallsCount() == 0
 }
 
 /** Signed in, through the picker with the default profile, on the home tab. */

@@ -24,10 +24,7 @@ class SignInTest {
     val rule = appRule()
 
     @Before
-    fun setUp() {
-        resetApp()
-        rule.registerIdlingResource(NetworkIdling)
-    }
+    fun setUp() = resetApp()
 
     @After
     fun tearDown() = closeApp()
