@@ -81,10 +81,8 @@ fun AppNavigation(activity: Activity, start: Screen) {
     val openContent: (Int, String) -> Unit = { id, type ->
         go(if (type.lowercase() in listOf("series", "anime", "dorama")) Screen.Series(id) else Screen.Movie(id))
     }
-    val startPlayer = {
-        if (AdManager.shouldShowPrePlaybackAd()) go(Screen.PrePlaybackAd)
-        else context.startActivity(Intent(context, PlayerActivity::class.java))
-    }
+    val openPlayer = { context.startActivity(Intent(context, PlayerActivity::class.java)) }
+    val startPlayer = { if (AdManager.shouldShowPrePlaybackAd()) go(Screen.PrePlaybackAd) else openPlayer() }
     val onLogout = {
         PrefManager.logout(context)
         GlobalToken.currentToken = ""
@@ -109,7 +107,7 @@ fun AppNavigation(activity: Activity, start: Screen) {
             Screen.ManageAccount -> ManageAccountScreen(onLogout)
             Screen.PrePlaybackAd -> PrePlaybackAdScreen(onFinished = {
                 stack.removeAt(stack.lastIndex)
-                context.startActivity(Intent(context, PlayerActivity::class.java))
+                openPlayer()
             })
         }
     }
