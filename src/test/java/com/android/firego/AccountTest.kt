@@ -12,12 +12,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.startapp.sdk.adsbase.StartAppAd
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +23,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 14, the sign-out end of job 1, and job 16, through MainActivity and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    @get:Rule
-    val rule = appRule()
-
-    @Before
-    fun setUp() = resetApp()
-
-    @After
-    fun tearDown() = closeApp()
-
+class AccountTest : AppTest() {
     private fun openAccount() {
         rule.enterApp()
         rule.onNodeWithContentDescription("Mi cuenta").performClick()

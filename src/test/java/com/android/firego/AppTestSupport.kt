@@ -1,5 +1,6 @@
 package com.android.firego
 
+import android.app.Activity
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,6 +14,9 @@ import com.android.firego.backend.BackendStub
 import com.startapp.sdk.adsbase.StartAppAd
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
 
 /** The backend stand-in every test talks to; the app's base-URL setting points at it. */
 val backend: BackendStub get() = BackendStub.shared
@@ -44,8 +48,11 @@ fun signedIn(): String {
 
 private val launched = mutableListOf<ActivityScenario<*>>()
 
-/** Starts the app as the launcher does; [closeApp] ends it, so no screen outlives its test. */
-fun launchMain(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+/** Starts an activity; [closeApp] ends it, so no screen outlives its test. */
+fun <A : Activity> launch(activity: Class<A>): ActivityScenario<A> = ActivityScenario.launch(activity).also { launched += it }
+
+/** Starts the app as the launcher does. */
+fun launchMain(): ActivityScenario<MainActivity> = launch(MainActivity::class.java)
 
 fun closeApp() {
     launched.forEach { it.close() }
@@ -60,6 +67,18 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
 
 fun ComposeTestRule.waitForDescription(text: String) =
     waitUntil(10_000) { onAllNodesWithContentDescription(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Base of the tests that drive the app's screens: a fresh state before each, no screen left after. */
+abstract class AppTest {
+    @get:Rule
+    val rule = appRule()
+
+    @Before
+    fun resetState() = resetApp()
+
+    @After
+    fun closeScreens() = closeApp()
+}
 
 /**
  * The compose rule for the app. Its unconfined test dispatcher resumes a coroutine on the thread

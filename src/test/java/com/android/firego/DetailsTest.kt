@@ -10,11 +10,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import org.json.JSONArray
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,16 +19,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 9 to 11: movie and series details, and play through the pre-roll screen. */
 @RunWith(RobolectricTestRunner::class)
-class DetailsTest {
-    @get:Rule
-    val rule = appRule()
-
-    @Before
-    fun setUp() = resetApp()
-
-    @After
-    fun tearDown() = closeApp()
-
+class DetailsTest : AppTest() {
     private fun ComposeTestRule.scrollTo(text: String) =
         onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text))
 

@@ -25,12 +25,9 @@ import androidx.test.core.app.ActivityScenario
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.TestScope
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -38,25 +35,13 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 12 and 13 through PlayerActivity on the backend stand-in's media. */
 @RunWith(RobolectricTestRunner::class)
-class PlayerTest {
-    @get:Rule
-    val rule = appRule()
-
+class PlayerTest : AppTest() {
     private var scenario: ActivityScenario<PlayerActivity>? = null
-
-    @Before
-    fun setUp() = resetApp()
-
-    @After
-    fun tearDown() {
-        scenario?.close()
-        closeApp()
-    }
 
     private val series by lazy { runBlocking { directApi.getDetails(10) } }
 
     private fun open(): ExoPlayer {
-        scenario = ActivityScenario.launch(PlayerActivity::class.java)
+        scenario = launch(PlayerActivity::class.java)
         var player: ExoPlayer? = null
         scenario!!.onActivity { player = it.exoPlayerState.value }
         return player!!

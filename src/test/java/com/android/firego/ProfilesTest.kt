@@ -9,31 +9,22 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** Jobs 2, 3 and 4: the picker with its PIN prompt, the editor, and the kids filter. */
 @RunWith(RobolectricTestRunner::class)
-class ProfilesTest {
-    @get:Rule
-    val rule = appRule()
-
+class ProfilesTest : AppTest() {
     @Before
-    fun setUp() {
-        resetApp()
+    fun signIn() {
         signedIn()
     }
-
-    @After
-    fun tearDown() = closeApp()
 
     @Test
     fun aProfileWithAPinAsksForItAndRefusesAWrongOne() {

@@ -9,9 +9,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,16 +16,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Job 1: sign in, register, refused login and the saved session, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class SignInTest {
-    @get:Rule
-    val rule = appRule()
-
-    @Before
-    fun setUp() = resetApp()
-
-    @After
-    fun tearDown() = closeApp()
-
+class SignInTest : AppTest() {
     @Test
     fun startShowsTheSignInFormAndThePrivacyPolicy() {
         launchMain()

@@ -11,13 +11,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,16 +22,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Jobs 5 to 8: the home, search, my list and TV tabs against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class TabsTest {
-    @get:Rule
-    val rule = appRule()
-
-    @Before
-    fun setUp() = resetApp()
-
-    @After
-    fun tearDown() = closeApp()
-
+class TabsTest : AppTest() {
     @Test
     fun homeShowsTheCatalogsSectionsAndOpensAMovie() {
         rule.enterApp()
