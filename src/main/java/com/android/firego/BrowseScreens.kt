@@ -41,6 +41,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
@@ -121,7 +122,7 @@ fun HomeTab(openContent: (Int, String) -> Unit, onAccount: () -> Unit, onCategor
     }
     LazyColumn(Modifier.fillMaxSize(), state = listState) {
         item {
-            Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = androidx.compose.ui.Alignment.CenterVertically) {
+            Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("FireGo", color = Color(0xFFE50914), fontSize = 26.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
                 IconButton(onClick = onAccount) { Icon(Icons.Default.Person, contentDescription = "Mi cuenta", tint = Color.White) }
             }
