@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import com.startapp.sdk.adsbase.StartAppAd
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -61,8 +62,11 @@ class DetailsTest : AppTest() {
         rule.onNodeWithText("Temporada 2").performClick()
         rule.scrollTo("E2  El último aviso")
         rule.onNodeWithText("E1  Marea alta").assertExists()
+        // A fill only from here: no interstitial is loaded yet, so the one ad shown is the pre-roll's.
+        StartAppAd.fill = true
         rule.onNodeWithText("E2  El último aviso").performClick()
         waitForPlayer()
+        assertEquals(1, StartAppAd.shownCount)
         assertEquals("Crónicas del Faro - T2:E2", PlaybackManager.currentTitle)
         val servers = JSONArray(PlaybackManager.currentUrl)
         assertEquals(2, servers.length())

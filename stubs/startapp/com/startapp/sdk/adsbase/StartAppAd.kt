@@ -18,7 +18,7 @@ class StartAppAd(private val context: Context) {
 
     fun loadAd(mode: AdMode, listener: AdEventListener) {
         if (fill) {
-            loaded = Ad().also { listener.onReceiveAd(it) }
+            listener.onReceiveAd(Ad().also { loaded = it })
         } else {
             listener.onFailedToReceiveAd(null)
         }
