@@ -39,6 +39,9 @@ internal fun AdultChannelsItem(context: Context) {
     // `setEnabled` are updated together.
     var enabled by remember { mutableStateOf(AdultContentManager.isEnabled(context)) }
     var showPinDialog by remember { mutableStateOf(false) }
+    // A stored PIN is changed only after the current one is entered.
+    var currentPinOk by remember { mutableStateOf(false) }
+    var wrongPin by remember { mutableStateOf(false) }
 
     Card(
         modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
@@ -77,7 +80,17 @@ internal fun AdultChannelsItem(context: Context) {
         }
     }
 
-    if (showPinDialog) {
+    if (showPinDialog && AdultContentManager.hasPin(context) && !currentPinOk) {
+        SetPinDialog(
+            title = "PIN de canales +18",
+            message = if (wrongPin) "PIN incorrecto" else "Introduce el PIN actual para cambiarlo.",
+            onDismiss = { showPinDialog = false; wrongPin = false },
+            onConfirm = { pin ->
+                currentPinOk = AdultContentManager.checkPin(context, pin)
+                wrongPin = !currentPinOk
+            }
+        )
+    } else if (showPinDialog) {
         // One dialog serves both first-time setup and "change PIN". Confirming stores the new PIN
         // and always enables the channels. Dismissing turns the switch back off only when no PIN
         // was ever saved, so cancelling a PIN change leaves them enabled.
@@ -86,6 +99,7 @@ internal fun AdultChannelsItem(context: Context) {
             message = "Este PIN se pedirá cada vez que quieras reproducir un canal +18.",
             onDismiss = {
                 showPinDialog = false
+                currentPinOk = false
                 if (!AdultContentManager.hasPin(context)) enabled = false
             },
             onConfirm = { newPin ->
@@ -93,6 +107,7 @@ internal fun AdultChannelsItem(context: Context) {
                 AdultContentManager.setEnabled(context, true)
                 enabled = true
                 showPinDialog = false
+                currentPinOk = false
             }
         )
     }

@@ -1,6 +1,7 @@
 package com.android.firego
 
 import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.loadProfile(
@@ -18,9 +19,12 @@ suspend fun CoroutineScope.loadProfile(
         } else {
             onLogout()
         }
+    } catch (e: CancellationException) {
+        // Leaving the screen cancels the load; that is no reason to log out.
+        throw e
     } catch (e: Exception) {
-        // Any thrown exception logs out, the same as an unsuccessful response. The finally block
-        // always clears isLoading.
+        // Any other thrown exception logs out, the same as an unsuccessful response. The finally
+        // block always clears isLoading.
         onLogout()
     } finally {
         isLoading.value = false

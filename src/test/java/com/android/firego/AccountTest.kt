@@ -1,6 +1,8 @@
 package com.android.firego
 
 import android.app.Activity
+import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -11,7 +13,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.startapp.sdk.adsbase.StartAppAd
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -20,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Job 14, the sign-out end of job 1, and job 16, through MainActivity and the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +71,15 @@ class AccountTest : AppTest() {
         rule.onNode(isToggleable()).assertIsOn()
         assertTrue(AdultContentManager.isEnabled(appContext))
         assertTrue(AdultContentManager.checkPin(appContext, "2468"))
+        rule.onNodeWithText("Cambiar PIN +18").performClick()
+        rule.onNodeWithText("PIN").performTextInput("1357")
+        rule.onNodeWithText("Aceptar").performClick()
+        rule.onNodeWithText("PIN incorrecto").assertExists()
+        rule.onNodeWithText("PIN").performTextReplacement("2468")
+        rule.onNodeWithText("Aceptar").performClick()
+        rule.onNodeWithText("PIN").performTextInput("1357")
+        rule.onNodeWithText("Aceptar").performClick()
+        assertTrue(AdultContentManager.checkPin(appContext, "1357"))
     }
 
     @Test
@@ -86,6 +103,18 @@ class AccountTest : AppTest() {
         rule.onNodeWithContentDescription("Mi cuenta").performClick()
         rule.waitForText("Correo electrónico")
         assertEquals("", PrefManager.getToken(appContext))
+    }
+
+    @Test
+    fun leavingWhileTheProfileLoadsKeepsTheSession() {
+        var loggedOut = false
+        val load = CoroutineScope(Dispatchers.Main).launch(start = CoroutineStart.UNDISPATCHED) {
+            loadProfile({ loggedOut = true }, mutableStateOf(true), mutableStateOf(UserProfile(0, "", "", false, "", 0, emptyList())))
+        }
+        load.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(load.isCompleted)
+        assertFalse(loggedOut)
     }
 
     @Test
