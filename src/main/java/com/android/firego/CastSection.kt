@@ -49,12 +49,11 @@ class CastSection(private val item: ContentItem) {
         ) {
             // Read once so the count, key and content lambdas all index the same list.
             val cast = item.cast
-            // Keys are names, so two members sharing a name give duplicate keys, which the lazy
-            // row rejects at runtime. Stable keys also let animateItemPlacement follow moved
-            // items.
+            // Keys join the position and the name, so two members sharing a name still get
+            // distinct keys, which the lazy row requires.
             items(
                 count = cast.size,
-                key = { index -> cast[index].name }
+                key = { index -> "$index:${cast[index].name}" }
             ) { index ->
                 val member = cast[index]
                 // The column is 76 dp, 6 dp wider than the 70 dp avatar, which gives the name

@@ -17,6 +17,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -229,7 +230,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                         // so a short description never toggles.
                         Box(modifier = Modifier
                             .fillMaxWidth()
-                            .height(100.dp)
+                            .heightIn(min = 100.dp)
                             .clip(RoundedCornerShape(12.dp))
                             .background(Color(0xFF121212))
                             .clickable(enabled = hasOverflow || isExpanded, indication = null, interactionSource = remember { MutableInteractionSource() }) { isExpanded = !isExpanded }
@@ -264,8 +265,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                                     Text(
                                         text = currentItem.description ?: "",
                                         color = Color.LightGray,
-                                        style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp),
-                                        modifier = Modifier.padding(12.dp)
+                                        style = TextStyle(fontSize = 14.sp, lineHeight = 20.sp)
                                     )
                                 }
                             }

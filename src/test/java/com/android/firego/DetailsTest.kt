@@ -1,10 +1,13 @@
 package com.android.firego
 
 import android.app.Application
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -42,6 +45,7 @@ class DetailsTest : AppTest() {
         rule.onNodeWithText("MENOS").assertExists()
         rule.scrollTo("Reparto")
         rule.onNodeWithText("Lucía Prado").assertExists()
+        rule.onAllNodesWithText("Mario Vela").assertCountEquals(2)
         rule.scrollTo("Títulos similares")
         rule.scrollTo("Continuar")
         rule.onNodeWithText("Continuar").performClick()
@@ -57,6 +61,14 @@ class DetailsTest : AppTest() {
         rule.waitForDescription("Crónicas del Faro")
         rule.onNodeWithContentDescription("Crónicas del Faro").performClick()
         rule.waitForText("Reproducir T1")
+        rule.scrollTo("▼ Leer más")
+        // Past three lines the outlined text and its colour copy lie on each other; a tap opens it all.
+        val copies = rule.onAllNodesWithText("Nadie en el pueblo", substring = true, useUnmergedTree = true)
+        assertEquals(copies[0].fetchSemanticsNode().positionInRoot, copies[1].fetchSemanticsNode().positionInRoot)
+        val description = rule.onNode(hasText("Nadie en el pueblo", substring = true) and hasClickAction())
+        val collapsed = description.fetchSemanticsNode().size.height
+        description.performClick()
+        assertTrue(description.fetchSemanticsNode().size.height > collapsed)
         rule.scrollTo("Temporada 1")
         rule.onNodeWithText("Temporada 1").performClick()
         rule.onNodeWithText("Temporada 2").performClick()
