@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -68,10 +67,10 @@ internal class ProfileItemContent(
                 // The edit overlay takes precedence: while editing, the PIN badge is hidden even
                 // for protected profiles.
                 if (isEditing.value) {
-                    // Fills the avatar-sized Box, so this dark layer covers the 84dp avatar with
+                    // Matches the avatar-sized Box, so this dark layer covers the 84dp avatar with
                     // rounded corners.
                     Box(
-                        modifier = Modifier.fillMaxSize(1f).clip(RoundedCornerShape(12.dp)).background(Color.Black.copy(alpha = 0.55f)),
+                        modifier = Modifier.matchParentSize().clip(RoundedCornerShape(12.dp)).background(Color.Black.copy(alpha = 0.55f)),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(Icons.Default.Edit, contentDescription = "Editar", tint = Color.White)

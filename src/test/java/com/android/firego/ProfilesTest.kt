@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.unit.dp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -47,6 +48,12 @@ class ProfilesTest : AppTest() {
     fun theEditorCreatesAKidsProfileThatThePickerShows() {
         launchMain()
         rule.waitForText("Agregar perfil")
+        rule.onNodeWithText("Editar perfiles").performClick()
+        // The edit layer lies on the 84dp avatar at the tile's top, its pen in the middle.
+        val tile = rule.onNodeWithText("Usuario").fetchSemanticsNode().boundsInRoot
+        val pen = rule.onNodeWithContentDescription("Editar", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        assertEquals(tile.top + with(rule.density) { 42.dp.toPx() }, pen.center.y, 0.5f)
+        rule.onNodeWithText("Listo").performClick()
         rule.onNode(hasText("Agregar perfil") and hasClickAction()).performClick()
         rule.onNodeWithText("Nombre del perfil").performTextInput("Peques")
         rule.onNode(isToggleable()).performClick()
