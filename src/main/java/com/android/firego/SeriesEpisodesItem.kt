@@ -22,7 +22,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -55,9 +55,9 @@ fun LazyListScope.SeriesEpisodesItem(episodesToShow: List<Episode>, configuratio
                 (configuration.screenWidthDp.dp * 0.42f).coerceIn(150.dp, 220.dp)
             }
             LazyRow(contentPadding = PaddingValues(horizontal = 24.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                // Keys come from ep.ep, so two episodes with the same value would give duplicate
-                // keys, which the lazy row rejects.
-                items(episodesToShow, key = { it.ep }) { ep ->
+                // Keys join the position and ep.ep, so two episodes with the same value still get
+                // distinct keys, which the lazy row requires.
+                itemsIndexed(episodesToShow, key = { index, ep -> "$index:${ep.ep}" }) { _, ep ->
                     Column(modifier = Modifier.width(epCardWidth), horizontalAlignment = Alignment.Start) {
                         // The thumbnail is 16:9, so its height is 9/16 of the card width, e.g.
                         // 168dp wide gives 94.5dp tall.

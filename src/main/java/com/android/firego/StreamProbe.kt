@@ -41,10 +41,11 @@ object StreamProbe {
                 setRequestProperty("Range", "bytes=0-4096")
                 connect()
             }
-            // Redirects are followed, so this is the final address rather than the one requested.
-            val resolvedUrl = connection.url?.toString() ?: url
             val contentType = connection.contentType?.lowercase() ?: ""
             val code = connection.responseCode
+            // Read once the response is in: redirects are followed, so this is the final address
+            // rather than the one requested.
+            val resolvedUrl = connection.url?.toString() ?: url
             // Error bodies are sniffed too, so an error page can still come back as WEBPAGE. A
             // null errorStream yields empty bytes.
             val stream = if (code in 200..299) connection.inputStream else connection.errorStream

@@ -42,8 +42,8 @@ fun VideoSnifferView(
     // Null until the effect first runs after composition; the state write then recomposes and
     // shows the WebView.
     mediaSniffer?.let { sniffer ->
-        key(serverUrl) {
-            // update is empty, so only the serverUrl key forces a new WebView.
+        key(sniffer) {
+            // update is empty, so only a new sniffer (one per serverUrl) forces a new WebView.
             AndroidView(
                 factory = {
                     sniffer.createWebView(serverUrl, onVideoFound, onSniffError)
