@@ -73,7 +73,7 @@ internal fun AdultChannelsItem(context: Context) {
             // `hasPin` is re-read on every recomposition, so the button appears as soon as a PIN
             // is stored.
             if (enabled && AdultContentManager.hasPin(context)) {
-                TextButton(onClick = { showPinDialog = true }, modifier = Modifier.align(Alignment.End)) {
+                TextButton(onClick = { currentPinOk = false; showPinDialog = true }, modifier = Modifier.align(Alignment.End)) {
                     Text("Cambiar PIN +18", color = Color.LightGray)
                 }
             }
@@ -99,7 +99,6 @@ internal fun AdultChannelsItem(context: Context) {
             message = "Este PIN se pedirá cada vez que quieras reproducir un canal +18.",
             onDismiss = {
                 showPinDialog = false
-                currentPinOk = false
                 if (!AdultContentManager.hasPin(context)) enabled = false
             },
             onConfirm = { newPin ->
@@ -107,7 +106,6 @@ internal fun AdultChannelsItem(context: Context) {
                 AdultContentManager.setEnabled(context, true)
                 enabled = true
                 showPinDialog = false
-                currentPinOk = false
             }
         )
     }
