@@ -1,6 +1,7 @@
 package com.android.firego
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.BackHandler
@@ -190,7 +191,7 @@ fun LoginScreen(onLoginSuccess: () -> Unit) {
  * Signs in; on success the token is saved and set for the next calls. Returns the error to show,
  * or null.
  */
-suspend fun login(context: android.content.Context, email: String, password: String): String? = try {
+suspend fun login(context: Context, email: String, password: String): String? = try {
     val res = RetrofitClient.api.login(mapOf("email" to email.trim(), "password" to password))
     val token = res.token
     if (res.success && token != null) {

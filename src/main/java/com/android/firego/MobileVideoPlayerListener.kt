@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 class MobileVideoPlayerListener(
   private val isBufferingState: MutableState<Boolean>,
   private val retryAttemptState: MutableState<Int>,
-  private val coroutineScope: kotlinx.coroutines.CoroutineScope,
+  private val coroutineScope: CoroutineScope,
   private val exoPlayerState: MutableState<ExoPlayer?>
 ) : Player.Listener {
 

@@ -1,6 +1,10 @@
 package com.android.firego
 
 import android.content.Context
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
@@ -22,11 +26,13 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -34,10 +40,12 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 @Composable
@@ -47,7 +55,7 @@ fun MovieDetailsScreen(
     onPlayClick: (ContentItem) -> Unit,
     onContentClick: (Int, String) -> Unit
 ) {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     
     val item = remember { mutableStateOf<ContentItem?>(null) }
     val relatedItems = remember { mutableStateOf<List<ContentItem>>(emptyList()) }
@@ -56,13 +64,13 @@ fun MovieDetailsScreen(
     var isInMyList by remember { mutableStateOf(PrefManager.isInMyList(context, contentId)) }
     val activeProfile = ProfileManager.getActiveProfile(context)
 
-    val listState = androidx.compose.foundation.lazy.rememberLazyListState()
+    val listState = rememberLazyListState()
     // Counts as scrolled once the header item is off screen or scrolled more than 300 px into it.
     // derivedStateOf only notifies readers when this boolean flips, not on every scroll pixel.
-    val isScrolled = remember { androidx.compose.runtime.derivedStateOf { listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 300 } }
+    val isScrolled = remember { derivedStateOf { listState.firstVisibleItemIndex > 0 || listState.firstVisibleItemScrollOffset > 300 } }
     // Animates between 0 and 1. The header background uses 0.95 × this value and the back button
     // circle uses 0.5 × (1 − value), so one fades in as the other fades out.
-    val headerAlpha by androidx.compose.animation.core.animateFloatAsState(
+    val headerAlpha by animateFloatAsState(
         targetValue = if (isScrolled.value) 1f else 0f,
         label = "alpha"
     )
@@ -75,7 +83,7 @@ fun MovieDetailsScreen(
             
             // Related items load only after the details call succeeds. If getDetails throws, they
             // are skipped and item stays null.
-            withContext(kotlinx.coroutines.Dispatchers.Default) {
+            withContext(Dispatchers.Default) {
                 loadRelatedItems(activeProfile, contentId, relatedItems)
             }
         } catch (e: Exception) {
@@ -141,13 +149,13 @@ fun MovieDetailsScreen(
         ) {
             IconButton(
                 onClick = onBack,
-                modifier = Modifier.background(Color.Black.copy(alpha = 0.5f * (1f - headerAlpha)), androidx.compose.foundation.shape.CircleShape)
+                modifier = Modifier.background(Color.Black.copy(alpha = 0.5f * (1f - headerAlpha)), CircleShape)
             ) {
                 // Because visible is always true, only the enter fade ever runs.
-                androidx.compose.animation.AnimatedVisibility(
+                AnimatedVisibility(
                     visible = true,
-                    enter = androidx.compose.animation.fadeIn(),
-                    exit = androidx.compose.animation.fadeOut()
+                    enter = fadeIn(),
+                    exit = fadeOut()
                 ) {
                     BackIcon()
                 }

@@ -1,5 +1,6 @@
 package com.android.firego
 
+import android.content.Context
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -86,7 +87,7 @@ object PlaybackManager {
 /**
  * Puts the item that is playing at the front of the resume row, with how far it got.
  */
-fun syncContinueWatching(context: android.content.Context, title: String, position: Long, duration: Long) {
+fun syncContinueWatching(context: Context, title: String, position: Long, duration: Long) {
     PrefManager.saveContinueWatching(
         context, PlaybackManager.currentItemId, title, PlaybackManager.currentType,
         PlaybackManager.currentBannerUrl, PlaybackManager.currentPosterUrl, PlaybackManager.currentAgeRating,

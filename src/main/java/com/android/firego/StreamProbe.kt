@@ -98,7 +98,7 @@ object StreamProbe {
      * Stops at max, at end of stream or on a read error, keeping the bytes read so far. The last
      * 1024-byte read is not trimmed, so the result can pass max by up to 1023 bytes.
      */
-    private fun readUpTo(input: java.io.InputStream, max: Int): ByteArray {
+    private fun readUpTo(input: InputStream, max: Int): ByteArray {
         val out = ByteArrayOutputStream()
         val buffer = ByteArray(1024)
         var total = 0
