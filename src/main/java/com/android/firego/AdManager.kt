@@ -136,7 +136,7 @@ fun PrePlaybackAdScreen(onFinished: () -> Unit) {
         scope.launch {
             // Nothing cancels this timer when an ad loads, so after 8 s the player opens even if
             // the ad is still on screen.
-            delay(8000)
+            delay(AdManager.MAX_AD_LOAD_TIMEOUT_SECONDS * 1000L)
             proceedToPlayer()
         }
 

@@ -78,8 +78,7 @@ fun MovieDetailsScreen(
     // Keyed on contentId, so opening a different id restarts the load.
     LaunchedEffect(contentId) {
         try {
-            val response = RetrofitClient.api.getDetails(contentId)
-            item.value = response
+            item.value = RetrofitClient.api.getDetails(contentId)
             
             // Related items load only after the details call succeeds. If getDetails throws, they
             // are skipped and item stays null.

@@ -107,8 +107,7 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
     // the fixed header is shown.
     LaunchedEffect(contentId) {
         try {
-            val fetchedItem = RetrofitClient.api.getDetails(contentId)
-            item = fetchedItem
+            item = RetrofitClient.api.getDetails(contentId)
 
             // Related items are loaded on the Default dispatcher, off the main thread. This
             // finishes before the season is chosen and before the loader is cleared.
@@ -205,11 +204,10 @@ fun SeriesDetailsScreen(contentId: Int, onBack: () -> Unit, onPlayClick: (Conten
                                     )
                                 }
                                 Spacer(Modifier.width(16.dp))
-                                val sid = currentItem.id
                                 // Toggles by id, and the flag takes what the toggle reports so the
                                 // icon follows the write.
                                 Button(onClick = {
-                                    inMyList = PrefManager.toggleMyList(context, sid)
+                                    inMyList = PrefManager.toggleMyList(context, currentItem.id)
                                 }, modifier = Modifier.height(48.dp), shape = RoundedCornerShape(24.dp), colors = ButtonDefaults.buttonColors(containerColor = Color.Gray.copy(alpha = 0.3f), contentColor = Color.White)) {
                                     Icon(if (inMyList) Icons.Default.Check else Icons.Default.Add, null)
                                     Spacer(Modifier.width(8.dp))

@@ -24,12 +24,11 @@ fun VideoSnifferView(
 
     // A new serverUrl closes the previous sniffer and builds a fresh one.
     DisposableEffect(serverUrl) {
-        val userAgent = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36"
         // getCookie returns null when no cookie is stored for the URL.
         val cookie = CookieManager.getInstance().getCookie(serverUrl) ?: ""
         val sniffer = MediaSniffer(
             context = context,
-            userAgent = userAgent,
+            userAgent = SnifferConfig.USER_AGENT,
             referer = serverUrl,
             cookie = cookie
         )
