@@ -52,7 +52,7 @@ internal class ProfileItemContent(
                     pinTarget,
                     context,
                     onProfileConfirmed
-                ) // <-- aquí llamamos tu función
+                )
             ),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Top
