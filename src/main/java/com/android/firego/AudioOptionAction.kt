@@ -9,7 +9,7 @@ internal class AudioOptionAction(
     private val audio: Pair<String, TrackSelectionOverride>,
     private val setLateralMenuOpen: (Boolean) -> Unit,
     private val currentSelectedAudioLabel: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         exoPlayer.run {
             // setOverrideForType replaces any existing audio override, and all other parameters

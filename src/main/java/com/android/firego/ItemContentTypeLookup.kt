@@ -6,7 +6,7 @@ package com.android.firego
 class ItemContentTypeLookup<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Returns the content type of the item at this position, which may be null.
      */

@@ -6,7 +6,7 @@ package com.android.firego
 class ItemKeyLookup<T>(
     private val key: (T) -> Any,
     private val items: List<T>,
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * Returns the key of the item at this position, and the index must be in range.
      */

@@ -10,7 +10,7 @@ internal class QualityOptionAction(
     private val quality: Pair<String, TrackSelectionOverride>,
     private val setLateralMenuOpen: (Boolean) -> Unit,
     private val currentSelectedQualityLabel: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         exoPlayer.run {
             // Size and bitrate limits are raised to Int.MAX_VALUE, and earlier video overrides are
